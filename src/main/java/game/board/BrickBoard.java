@@ -137,7 +137,7 @@ abstract public class BrickBoard {
     static public int spawnBoostTimer;
     static public int allFireTimer;
 
-    static public String[] bonusLabels = new String[BONUS_TYPES];
+    static public String[] bonusLabels = new String[BONUS_TYPES + 1];
     static public String endBonusText;
     static public String gameOverText;
     static public String levelText;
@@ -969,6 +969,14 @@ abstract public class BrickBoard {
                 new Rect(0, 0, cellSize, cellSize),
                 new Rect(x, y, x + cellSize, y + cellSize),
                 paint);
+    }
+
+    /**
+     * The same cell at column gridX and row gridY, from the screen top and offsetX pixels from the
+     * left, as drawFlashCell places it.
+     */
+    static public void drawCell(Canvas canvas, int gridX, int gridY, int cellColor, int offsetX) {
+        drawCell(canvas, offsetX + gridX * cellSize, gridY * cellSize, cellColor);
     }
 
     static public void drawFlashCell(Canvas canvas, int gridX, int gridY,
