@@ -41,7 +41,7 @@ public class BoardRulesTest {
         Robolectric.buildActivity(Game.class).create();
     }
 
-    private static int bricks() {
+    static int bricks() {
         int n = 0;
         for (int[] row : BrickBoard.grid) {
             for (int cell : row) {
@@ -49,6 +49,12 @@ public class BoardRulesTest {
             }
         }
         return n;
+    }
+
+    static void clearGrid() {
+        for (int[] row : BrickBoard.grid) {
+            Arrays.fill(row, 0);
+        }
     }
 
     private void dropOnBat(int slot, int[] kinds, int kind) {
@@ -142,9 +148,7 @@ public class BoardRulesTest {
         for (var ball : BrickBoard.balls) {
             ball.x = -1;
         }
-        for (int[] row : BrickBoard.grid) {
-            Arrays.fill(row, 0);
-        }
+        clearGrid();
         BrickBoard.grid[0][0] = 1;
         for (int i = 0; i < 15 * 40; ++i) {
             BrickBoard.update();
@@ -176,9 +180,7 @@ public class BoardRulesTest {
 
     @Test
     public void clearingTheBoardCompletesWithATimeBonusButTimeOutIsGameOver() {
-        for (int[] row : BrickBoard.grid) {
-            Arrays.fill(row, 0);
-        }
+        clearGrid();
         BrickBoard.grid[5][5] = 2;
         BrickBoard.timeLeft = 12;
         BrickBoard.hitBrick(5, 5);

@@ -53,16 +53,6 @@ public class PlayTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 100, 0));
     }
 
-    private static int bricks() {
-        int n = 0;
-        for (int[] row : BrickBoard.grid) {
-            for (int cell : row) {
-                n += cell != 0 ? 1 : 0;
-            }
-        }
-        return n;
-    }
-
     /** Ends the level through the game's own finish, then hands Game's result to the picker. */
     private void closeAndReturn(ActivityController<Game> controller) {
         run(2_000);
@@ -83,9 +73,9 @@ public class PlayTest {
         // The bat's middle is under the touch: one wall cell, then half of its 5 cells.
         assertEquals(20 * cell, BrickBoard.batX + cell + 5 * cell / 2);
 
-        int before = bricks();
+        int before = BoardRulesTest.bricks();
         run(3_000);
-        assertTrue(bricks() < before);
+        assertTrue(BoardRulesTest.bricks() < before);
         assertEquals(177, BrickBoard.timeLeft);
 
         BrickBoard.timeLeft = 1;
@@ -120,9 +110,7 @@ public class PlayTest {
         GameHiScore.hiScores[1] = 100;
         GameOptions.playerName = "Ann";
         var controller = startLevel(R.id.button_0_1);
-        for (int[] row : BrickBoard.grid) {
-            java.util.Arrays.fill(row, 0);
-        }
+        BoardRulesTest.clearGrid();
         BrickBoard.grid[0][0] = 1;
         BrickBoard.hitBrick(0, 0);
         assertEquals(2, BrickBoard.gameState);
