@@ -21,9 +21,7 @@ public class AudioTest {
 
     @Test
     public void soundEffectsPlayOnlyWhileTheyAreOn() {
-        BrickBoard.level = 0;
-        Game.levelMode = 1;
-        Robolectric.buildActivity(Game.class).create();
+        BoardRulesTest.buildLevel(0);
         BrickBoard.paused = 0;
         var pool = shadowOf(SoundEffects.soundPool);
 

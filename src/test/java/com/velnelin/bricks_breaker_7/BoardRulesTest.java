@@ -35,7 +35,7 @@ public class BoardRulesTest {
         shadowOf(SoundEffects.soundPool).clearPlayed();
     }
 
-    private static void buildLevel(int level) {
+    static void buildLevel(int level) {
         BrickBoard.level = level;
         Game.levelMode = 1;
         Robolectric.buildActivity(Game.class).create();
