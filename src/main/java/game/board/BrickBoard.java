@@ -437,7 +437,7 @@ abstract public class BrickBoard {
                 if (--batWidenTimer == 0) {
                     // The bat returns to 3 however many widen bonuses were stacked.
                     batSize = 3;
-                    batX -= cellSize / 2;
+                    batX += cellSize / 2;
                 }
             }
             if (spawnBoostTimer > 0) {
