@@ -33,7 +33,7 @@ abstract public class BrickBoard {
     // Size of the board in cells:
     static final private int STAGE_SIZE = 28;
     // Bullet data:
-    static final private int BULLETS_MAX = 28 * 2;
+    static final private int BULLETS_MAX = STAGE_SIZE * 2;
     /**
      * A bullet whose x is 0 is a free slot. Spawned bullets always have a positive x, because
      * spawnOffsetMin is at least 1 once cellSize is 4 or more.
@@ -78,7 +78,7 @@ abstract public class BrickBoard {
     static public PointF[] ballVelocities = new PointF[BALLS_MAX];
     static public Bitmap ballBitmap;
     // Brick data:
-    static final private int BRICKS_MAX = 28 * 28;
+    static final private int BRICKS_MAX = STAGE_SIZE * STAGE_SIZE;
     static public int level;
     static public int score;
     static public int timeLeft;
@@ -86,7 +86,7 @@ abstract public class BrickBoard {
      * Indexed as grid[row][column]. 0 is empty; any other value is an index into colors and
      * brickBitmaps.
      */
-    static public int[][] grid = new int[28][28];
+    static public int[][] grid = new int[STAGE_SIZE][STAGE_SIZE];
     static public int lastBrickColor;
     static public int fallSpeed;
     // Chain data:
@@ -200,7 +200,7 @@ abstract public class BrickBoard {
         // and lower on tall screens. Example: 61 play rows give row 54.
         batY = Math.max(38, playRows - 7) * cellSize;
         panelWidth = cellSize * 30;
-        boardWidth = cellSize * 28;
+        boardWidth = cellSize * STAGE_SIZE;
         boardBottom = rowCount * cellSize;
         playHeight = playRows * cellSize;
         // Get board left.
@@ -759,8 +759,8 @@ abstract public class BrickBoard {
         // Draw background.
         canvas.drawBitmap(backgroundBitmap, 0, 0, paint);
         // Draw cells.
-        for (var j = 0; j < 28; ++j) {
-            for (var i = 0; i < 28; ++i) {
+        for (var j = 0; j < STAGE_SIZE; ++j) {
+            for (var i = 0; i < STAGE_SIZE; ++i) {
                 if (grid[j][i] != 0) {
                     // The +1 column skips the left wall and the +4 rows skip the panel.
                     drawCell(canvas,
@@ -886,8 +886,8 @@ abstract public class BrickBoard {
             stateCounter = 0;
             return;
         }
-        for (var j = 0; j < 28; ++j) {
-            for (var i = 0; i < 28; ++i) {
+        for (var j = 0; j < STAGE_SIZE; ++j) {
+            for (var i = 0; i < STAGE_SIZE; ++i) {
                 if (grid[j][i] != 0) {
                     return;
                 }
@@ -995,7 +995,7 @@ abstract public class BrickBoard {
 
     static public boolean hitBrick(int gridX, int gridY) {
         // Check a hit and remove a brick.
-        if (gridX >= 0 && gridX < 28 && gridY >= 0 && gridY < 28) {
+        if (gridX >= 0 && gridX < STAGE_SIZE && gridY >= 0 && gridY < STAGE_SIZE) {
             if (grid[gridY][gridX] != 0) {
                 // Spawn a bonus or a brick depending a random.
                 if (random.nextInt(10) == 0) {
