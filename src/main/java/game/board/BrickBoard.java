@@ -162,7 +162,7 @@ abstract public class BrickBoard {
                 batX = Math.min((STAGE_SIZE - (batSize + 2)) * cellSize, batX);
             } else if (stateCounter >= 2) {
                 // The game is over or completed: close the dialog and finish the game.
-                BrickBoard.dialog.showing = false;
+                dialog.showing = false;
                 // Only reached once stateCounter is 2 or more. updateGameState sets it back to 0
                 // on every state change.
                 game.finish();
@@ -350,7 +350,6 @@ abstract public class BrickBoard {
         }
         // Load chain strings text.
         for (var i = 0; i < chainCount; ++i) {
-            chainStrings[i] = new String();
             chainStrings[i] = context.getResources().getString(chainStringIds[i]);
         }
         // Create falling bonuses.
@@ -546,7 +545,7 @@ abstract public class BrickBoard {
                     }
                 }
                 // Update the ball's diagonal velocity.
-                var quarterCell = (float) cellSize / 4f;
+                var quarterCell = cellSize / 4f;
                 // Down right.
                 if (ballVelocities[k].x > 0f && ballVelocities[k].y > 0f) {
                     if (markX % cellSize == quarterCell && markY % cellSize == quarterCell) {
@@ -610,7 +609,7 @@ abstract public class BrickBoard {
                         // Remove the brick.
                         fallingBricks[k] = 0;
                         // Calculate the score.
-                        int points = 1 * scoreMultiplier;
+                        int points = scoreMultiplier;
                         int sound;
                         if (comboIndex == 0) {
                             sound = SoundEffects.BRICK_HIT;
@@ -915,7 +914,7 @@ abstract public class BrickBoard {
                 if (direction == -1) {
                     balls[i].x = batX + cellSize / 2;
                 } else if (direction == 1) {
-                    balls[i].x = batX + cellSize / 2 + (batSize) * cellSize;
+                    balls[i].x = batX + cellSize / 2 + batSize * cellSize;
                 } else {
                     balls[i].x = batX + ((batSize + 1) / 2) * cellSize;
                 }
@@ -923,9 +922,8 @@ abstract public class BrickBoard {
                 balls[i].x = (int) balls[i].x / cellSize * cellSize;
                 balls[i].y = batY - cellSize;
                 // A quarter cell per update, diagonally upward, with a random horizontal sign.
-                ballVelocities[i].x = ((float) cellSize * 0.25f)
-                        * (random.nextInt(2) != 0 ? 1 : -1);
-                ballVelocities[i].y = -(float) cellSize * 0.25f;
+                ballVelocities[i].x = cellSize * 0.25f * (random.nextInt(2) != 0 ? 1 : -1);
+                ballVelocities[i].y = -cellSize * 0.25f;
                 break;
             }
         }
@@ -947,8 +945,7 @@ abstract public class BrickBoard {
 
     static public void resetSpark(int i, boolean yZero) {
         // Speed between cellSize / 32 and cellSize / 16 pixels per update.
-        sparkSpeed[i] = ((float) cellSize / 32f) + random.nextFloat()
-                * ((float) cellSize / 16f - (float) cellSize / 32f);
+        sparkSpeed[i] = cellSize / 32f + random.nextFloat() * (cellSize / 16f - cellSize / 32f);
         sparkPos[i * 2] = random.nextFloat() * (boardWidth - 1);
         if (yZero) {
             sparkPos[i * 2 + 1] = 0;
@@ -984,11 +981,11 @@ abstract public class BrickBoard {
         // Columns count from the left wall, and rows from the screen top with no panel offset.
         int x = offsetX + gridX * cellSize;
         int y = gridY * cellSize;
-        BrickBoard.drawCell(canvas, x, y, color);
+        drawCell(canvas, x, y, color);
         // Darken the cell with a black layer of random alpha.
         var cellBitmap = Bitmap.createBitmap(cellSize, cellSize, Bitmap.Config.ARGB_8888);
         var flashAlpha = 64;
-        cellBitmap.eraseColor(random.nextInt(flashAlpha) + Integer.MIN_VALUE << 24);
+        cellBitmap.eraseColor(random.nextInt(flashAlpha) << 24);
         canvas.drawBitmap(cellBitmap, new Rect(0, 0, cellSize, cellSize),
                 new Rect(x, y, x + cellSize, y + cellSize), paint);
     }
