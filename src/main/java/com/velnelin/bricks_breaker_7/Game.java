@@ -164,9 +164,8 @@ public class Game extends Activity {
             }
         }
 
-        // 0xffffffff is -1, which is Activity.RESULT_OK; the non-null Intent lets
-        // GameNew.onActivityResult get past its null check.
-        setResult( 0xffffffff, new Intent() );
+        // The non-null Intent lets GameNew.onActivityResult get past its null check.
+        setResult( RESULT_OK, new Intent() );
 
         setContentView( new GameView( this ) );
     }
