@@ -117,15 +117,13 @@ public class GameNew extends Activity {
                         0 : BrickBoard.colors.length - 1 );
 
         imageButton = (ImageButton)findViewById( R.id.button_continue );
-        // The label is the same either way; only the colour shows whether continuing is possible.
+        // Only the colour shows whether continuing is possible.
         BrickButtons.paintButton(
                 getResources(),
                 imageButton,
-                ( canContinue != 0 ) ?
-                        getString( R.string.continue_game ).toUpperCase() :
-                            getString( R.string.continue_game ).toUpperCase(),
-                        ( canContinue != 0 ) ? Color.WHITE : Color.DKGRAY,
-                        17, ( canContinue != 0 ) ? 0 : BrickBoard.colors.length - 1 );
+                getString( R.string.continue_game ).toUpperCase(),
+                ( canContinue != 0 ) ? Color.WHITE : Color.DKGRAY,
+                17, ( canContinue != 0 ) ? 0 : BrickBoard.colors.length - 1 );
     }
 
     @Override
@@ -193,7 +191,7 @@ public class GameNew extends Activity {
             }
         }
 
-        // can contiue ?
+        // can continue ?
         if ( BrickBoard.gameState == 0 ) {
             // State 0 means the player left mid-level, so that board can be resumed with levelMode
             // 0.
