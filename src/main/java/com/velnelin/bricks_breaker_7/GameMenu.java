@@ -62,17 +62,17 @@ public class GameMenu extends Activity {
 
         ImageView logoView = (ImageView)findViewById( R.id.logo );
 
-        int w, h, w_, h_;
+        int w, h, bitmapWidth, bitmapHeight;
 
         w = 30;
         // logo is stored row-major with 30 cells per row; a length not divisible by 30 drops the
         // last partial row.
         h = BrickButtons.logo.length / w;
         // Pixel size, e.g. with cellSize 16 the logo is 480 px wide.
-        w_ = w * BrickBoard.cellSize;
-        h_ = h * BrickBoard.cellSize;
+        bitmapWidth = w * BrickBoard.cellSize;
+        bitmapHeight = h * BrickBoard.cellSize;
 
-        Bitmap bitmap = Bitmap.createBitmap( w_, h_,
+        Bitmap bitmap = Bitmap.createBitmap( bitmapWidth, bitmapHeight,
                 Bitmap.Config.ARGB_8888 );
 
         Canvas canvas = new Canvas( bitmap );
@@ -92,11 +92,9 @@ public class GameMenu extends Activity {
         }
 
         // draw ball.
-        Bitmap ball = BrickBoard.ballBitmap;
-
         // Drawn after the bricks so it sits on top of them, at column 8 of row 0.
         canvas.drawBitmap(
-                ball,
+                BrickBoard.ballBitmap,
                 8 * BrickBoard.cellSize, 0 * BrickBoard.cellSize, paint );
 
         logoView.setImageBitmap( bitmap );
@@ -109,19 +107,15 @@ public class GameMenu extends Activity {
      * Each button opens its own screen; any other id does nothing.
      */
     public void onClick(View v) {
-        Intent intent = null;
         switch ( v.getId() ) {
         case R.id.new_game:
-            intent = new Intent( this, GameNew.class );
-            startActivity( intent );
+            startActivity( new Intent( this, GameNew.class ) );
             break;
         case R.id.hi_score:
-            intent = new Intent( this, GameHiScore.class );
-            startActivity( intent );
+            startActivity( new Intent( this, GameHiScore.class ) );
             break;
         case R.id.options:
-            intent = new Intent( this, GameOptions.class );
-            startActivity( intent );
+            startActivity( new Intent( this, GameOptions.class ) );
             break;
         }
     }
