@@ -59,10 +59,9 @@ public class GameHiScore extends Activity {
             paint.setColor( 0xffffffff );
             paint.setTextSize( BrickBoard.cellSize * 2.1f );
 
-            for ( int x = 1; x < 4; ++x ) {
-                // Column 4, rows 1 to 3 (drawCell takes x then y, as in GameMenu's logo loop),
-                // between the level number and the name.
-                BrickBoard.drawCell( canvas, 4, x, c, 0 );
+            for ( int y = 1; y < 4; ++y ) {
+                // Column 4, rows 1 to 3, between the level number and the name.
+                BrickBoard.drawCell( canvas, 4, y, c, 0 );
             }
 
             int width = w * BrickBoard.cellSize;
