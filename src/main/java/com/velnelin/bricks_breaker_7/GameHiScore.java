@@ -34,7 +34,7 @@ public class GameHiScore extends Activity {
 
         setContentView( R.layout.game_hiscore );
 
-        LinearLayout layout = (LinearLayout)findViewById(
+        LinearLayout layout = findViewById(
                 R.id.layout_root );
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,

@@ -36,7 +36,7 @@ public class GameMenu extends Activity {
 
         ImageButton imageButton;
 
-        imageButton = (ImageButton)findViewById( R.id.new_game );
+        imageButton = findViewById( R.id.new_game );
         BrickButtons.paintButton(
                 getResources(),
                 imageButton,
@@ -44,7 +44,7 @@ public class GameMenu extends Activity {
                 Color.WHITE,
                 30, 1 );
 
-        imageButton = (ImageButton)findViewById( R.id.hi_score );
+        imageButton = findViewById( R.id.hi_score );
         BrickButtons.paintButton(
                 getResources(),
                 imageButton,
@@ -52,7 +52,7 @@ public class GameMenu extends Activity {
                 Color.WHITE,
                 30, 2 );
 
-        imageButton = (ImageButton)findViewById( R.id.options );
+        imageButton = findViewById( R.id.options );
         BrickButtons.paintButton(
                 getResources(),
                 imageButton,
@@ -60,7 +60,7 @@ public class GameMenu extends Activity {
                 Color.WHITE,
                 30, 3 );
 
-        ImageView logoView = (ImageView)findViewById( R.id.logo );
+        ImageView logoView = findViewById( R.id.logo );
 
         int w, h, bitmapWidth, bitmapHeight;
 

@@ -65,7 +65,7 @@ public class GameNew extends Activity {
     public void refreshButtons() {
         for (int i = 0; i < levelButtonIds.length; ++i) {
             int levelBase = levelPage * levelButtonIds.length;
-            ImageButton imageButton = (ImageButton)findViewById(
+            ImageButton imageButton = findViewById(
                     levelButtonIds[i] );
 
             // A level is open once maxLevel is at least its number.
@@ -95,7 +95,7 @@ public class GameNew extends Activity {
             }
         }
 
-        ImageButton imageButton = (ImageButton)findViewById(
+        ImageButton imageButton = findViewById(
                 R.id.button_left );
         BrickButtons.paintButton(
                 getResources(),
@@ -104,7 +104,7 @@ public class GameNew extends Activity {
                 ( levelPage > 0 ) ? Color.WHITE : Color.DKGRAY,
                 5, ( levelPage > 0 ) ? 0 : BrickBoard.colors.length - 1 );
 
-        imageButton = (ImageButton)findViewById(
+        imageButton = findViewById(
                 R.id.button_right );
         // Enabled while another page exists: 25 and 50 are below 65, but 75 is not.
         BrickButtons.paintButton(
@@ -116,7 +116,7 @@ public class GameNew extends Activity {
                 5, ( ( levelPage + 1 ) * levelButtonIds.length < Game.levelCount ) ?
                         0 : BrickBoard.colors.length - 1 );
 
-        imageButton = (ImageButton)findViewById( R.id.button_continue );
+        imageButton = findViewById( R.id.button_continue );
         // Only the colour shows whether continuing is possible.
         BrickButtons.paintButton(
                 getResources(),

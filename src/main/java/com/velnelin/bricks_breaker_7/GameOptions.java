@@ -28,7 +28,7 @@ public class GameOptions extends Activity {
     public void refreshToggleButtons() {
         ImageButton imageButton;
 
-        imageButton = (ImageButton)findViewById( R.id.sound_fx );
+        imageButton = findViewById( R.id.sound_fx );
         BrickButtons.paintToggleButton(
                 getResources(),
                 imageButton,
@@ -36,7 +36,7 @@ public class GameOptions extends Activity {
                 Color.WHITE,
                 soundFxOn, 30, 1 );
 
-        imageButton = (ImageButton)findViewById( R.id.music );
+        imageButton = findViewById( R.id.music );
         BrickButtons.paintToggleButton(
                 getResources(),
                 imageButton,
@@ -59,7 +59,7 @@ public class GameOptions extends Activity {
 
         refreshToggleButtons();
 
-        EditText editText = ( EditText )findViewById( R.id.player_name );
+        EditText editText = findViewById( R.id.player_name );
         // The name is saved on every edit, not when the screen closes.
         editText.addTextChangedListener( new TextWatcher() {
 
