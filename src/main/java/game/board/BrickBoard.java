@@ -458,7 +458,6 @@ abstract public class BrickBoard {
         // Move balls.
         for (var k = 0; k < BALLS_MAX; ++k) {
             if (balls[k].x != -1) {
-                var ballY = balls[k].y;
                 balls[k].x += ballVelocities[k].x;
                 balls[k].y += ballVelocities[k].y;
                 // Bounce from vertical walls of the field.
@@ -484,7 +483,7 @@ abstract public class BrickBoard {
                 // Check the ball falls from the bottom of the field.
                 if (balls[k].y > playHeight - cellSize) {
                     var ballX = (int) balls[k].x;
-                    var ballYInt = (int) balls[k].y;
+                    var ballY = (int) balls[k].y;
                     balls[k].x = -1;
                     var haveBallsPlay = false;
                     for (var i = 0; i < BALLS_MAX; ++i) {
@@ -498,7 +497,7 @@ abstract public class BrickBoard {
                         // Time never goes below 0. updateGameState then ends the game at 0.
                         timeLeft = Math.max(0, timeLeft - 15);
                         addFloatText(
-                                ballX + cellSize / 2, ballYInt - cellSize * 2,
+                                ballX + cellSize / 2, ballY - cellSize * 2,
                                 "-15 sec.", Color.RED);
                         updateGameState();
                         spawnBall(0);
